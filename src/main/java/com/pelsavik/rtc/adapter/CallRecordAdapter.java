@@ -1,0 +1,84 @@
+package com.pelsavik.rtc.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.pelsavik.rtc.R;
+import com.pelsavik.rtc.model.CallRecordModel;
+import com.pelsavik.rtc.util.Utils;
+
+import java.util.List;
+
+/**
+ * Lists call records. Row views are reused through a ViewHolder kept in each view's tag.
+ */
+public class CallRecordAdapter extends ArrayAdapter {
+
+    private final int resourceId;
+
+    private final Context mContext;
+
+    public CallRecordAdapter(Context context, int textViewResourceId, List<CallRecordModel> objects) {
+        super(context, textViewResourceId, objects);
+        mContext = context;
+        resourceId = textViewResourceId;
+    }
+
+    @Override
+    public View getView(final int position, View converView, ViewGroup parent) {
+
+        final CallRecordModel record = (CallRecordModel) getItem(position);
+        View view;
+        CallRecordAdapter.ViewHolder viewHolder;
+        // Only a new view is inflated and has its children looked up. A recycled view already
+        // carries its holder.
+        if (converView == null) {
+            view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
+            viewHolder = new ViewHolder();
+            viewHolder.tv_id = view.findViewById(R.id.tv_id);
+            viewHolder.devName = view.findViewById(R.id.tv_dev_name);
+            viewHolder.callTime = view.findViewById(R.id.tv_call_time);
+            viewHolder.talkTime = view.findViewById(R.id.tv_talk_time);
+            view.setTag(viewHolder);
+        } else {
+            view = converView;
+            viewHolder = (CallRecordAdapter.ViewHolder) view.getTag();
+        }
+        if (record != null) {
+            viewHolder.tv_id.setText(record.get_id() + "");
+        }
+        int type = record.getCall_type();
+
+        // Call type 3 is a missed call: its name is drawn in red and the duration column shows it
+        // as missed.
+        if (type == 3) {
+            viewHolder.devName.setTextColor(mContext.getResources().getColor(R.color.colorTalkHintRed));
+        }
+        viewHolder.devName.setText(record.getDev_name());
+        viewHolder.callTime.setText(Utils.timeStamp2Date(record.getCall_time(), null));
+        // Only type 1 shows a talk duration. Any type other than 1 or 3 is shown as rejected.
+        if (type == 1) {
+            viewHolder.talkTime.setText(Utils.timeFormat(record.getTalk_time() ));
+        } else if (type == 3) {
+            viewHolder.talkTime.setText("未 接");
+        } else {
+            viewHolder.talkTime.setText("拒 接");
+        }
+        return view;
+    }
+
+
+    class ViewHolder {
+        TextView tv_id;
+
+        TextView devName;
+
+        TextView callTime;
+
+        TextView talkTime;
+    }
+}

@@ -1,0 +1,5 @@
+package com.pelsavik.rtc.model;
+
+public enum NetWorkState {
+    WIFI, GPRS, NONE
+}
