@@ -132,8 +132,9 @@ public class CallActivity extends BaseActivity {
 		public void update(Observable observable, Object o) {
 			if (observable instanceof MQTTClient) {
 				MQTTClient mqttClient = (MQTTClient) observable;
-				HashMap<String, String> msg = mqttClient.getMQTTMsg();
-				doMqttCmd(msg);
+				// Observers run on the MQTT client's thread, so the reply is handled on the UI thread.
+				final HashMap<String, String> msg = mqttClient.getMQTTMsg();
+				runOnUiThread(() -> doMqttCmd(msg));
 			}
 		}
 	}

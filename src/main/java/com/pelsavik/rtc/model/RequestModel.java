@@ -1,7 +1,7 @@
 package com.pelsavik.rtc.model;
 
 public class RequestModel {
-    public static final String HOST = "https://api.example/index.php?m=Home&c=App&a=";//服务器地址
+    public static final String HOST = System.getProperty("rtc.host", "https://api.example/index.php?m=Home&c=App&a=");//服务器地址，可由 rtc.host 设置
 
     public static final String GET_SIGN="getSign";//获取token
     public static final String VIDEO_CALL="videoCall";

@@ -26,7 +26,7 @@ public class MQTTentity {
     public static final String AD_PACKAGE = "com.iot456.advertising";
     public static final String FACE_PACKAGE = "com.iot456.face";
 
-    private String host = "tcp://mqtt.example:1883";
+    private String host = System.getProperty("rtc.mqtt.host", "tcp://mqtt.example:1883");//可由 rtc.mqtt.host 设置
     private String userName = "YOUR_INSTANCE_ID/relay";
     private String passWord = "YOUR_MQTT_PASSWORD";
     private String areaTopic = "changsha_user";//域
