@@ -24,6 +24,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -80,24 +81,32 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * Logs the account in through HttpUtil and keeps what LoginActivity keeps: the token and the
-     * login preferences.
+     * Sends one of HttpUtil's requests and waits for the reply's body.
      */
-    protected static void logIn(String account, String password) throws Exception {
-        AtomicReference<String> reply = new AtomicReference<>();
-        HttpUtil.login(account, password, new Callback() {
+    protected static String reply(Consumer<Callback> request) throws InterruptedException {
+        AtomicReference<String> body = new AtomicReference<>();
+        request.accept(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                reply.set(e.toString());
+                body.set(e.toString());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                reply.set(response.body().string());
+                body.set(response.body().string());
             }
         });
-        waitFor(() -> reply.get() != null);
-        RTCApplication.token = JsonParse.responseJSONParse("login", reply.get()).get("token");
+        waitFor(() -> body.get() != null);
+        return body.get();
+    }
+
+    /**
+     * Logs the account in through HttpUtil and keeps what LoginActivity keeps: the token and the
+     * login preferences.
+     */
+    protected static void logIn(String account, String password) throws Exception {
+        String body = reply(callback -> HttpUtil.login(account, password, callback));
+        RTCApplication.token = JsonParse.responseJSONParse("login", body).get("token");
         PreferencesUtil.putString("loginAccount", account);
         PreferencesUtil.putString("loginToken", RTCApplication.token);
         PreferencesUtil.putLong("loginExpireTime", System.currentTimeMillis() + 60000);
