@@ -1,6 +1,7 @@
 package com.pelsavik.rtc.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ public class CallRecordAdapter extends ArrayAdapter {
             viewHolder = new ViewHolder();
             viewHolder.tv_id = view.findViewById(R.id.tv_id);
             viewHolder.devName = view.findViewById(R.id.tv_dev_name);
+            viewHolder.nameColors = viewHolder.devName.getTextColors();
             viewHolder.callTime = view.findViewById(R.id.tv_call_time);
             viewHolder.talkTime = view.findViewById(R.id.tv_talk_time);
             view.setTag(viewHolder);
@@ -57,6 +59,8 @@ public class CallRecordAdapter extends ArrayAdapter {
         // as missed.
         if (type == 3) {
             viewHolder.devName.setTextColor(mContext.getResources().getColor(R.color.colorTalkHintRed));
+        } else {
+            viewHolder.devName.setTextColor(viewHolder.nameColors);
         }
         viewHolder.devName.setText(record.getDev_name());
         viewHolder.callTime.setText(Utils.timeStamp2Date(record.getCall_time(), null));
@@ -76,6 +80,8 @@ public class CallRecordAdapter extends ArrayAdapter {
         TextView tv_id;
 
         TextView devName;
+
+        ColorStateList nameColors;
 
         TextView callTime;
 

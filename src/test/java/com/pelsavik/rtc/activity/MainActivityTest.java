@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,11 @@ public class MainActivityTest extends AppTestSupport {
         View rejected = list.getAdapter().getView(1, null, list);
         assertEquals("拒 接", text(rejected, R.id.tv_talk_time));
         assertNotEquals(red, ((TextView) rejected.findViewById(R.id.tv_dev_name)).getCurrentTextColor());
-        assertEquals("01:15", text(list.getAdapter().getView(2, null, list), R.id.tv_talk_time));
+        View reused = list.getAdapter().getView(2, missed, list);
+        assertSame(missed, reused);
+        assertEquals("01:15", text(reused, R.id.tv_talk_time));
+        assertEquals(((TextView) rejected.findViewById(R.id.tv_dev_name)).getCurrentTextColor(),
+                ((TextView) reused.findViewById(R.id.tv_dev_name)).getCurrentTextColor());
 
         list.performItemClick(missed, 0, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
