@@ -81,7 +81,6 @@ public class TabMainActivity extends AppCompatActivity implements OnTabSelectedL
     @Override
     public void onTabSelected(Tab tab) {
         viewPager.setCurrentItem(tab.getIndex());
-        selectTab(tab.getIndex());
     }
 
     private void selectTab(int index) {
