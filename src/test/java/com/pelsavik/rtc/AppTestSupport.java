@@ -139,6 +139,13 @@ public abstract class AppTestSupport {
             return JsonParse.mqttJosnParse(message);
         }
 
+        /**
+         * Whether nothing more arrives within a second.
+         */
+        public boolean quiet() throws InterruptedException {
+            return received.poll(1, TimeUnit.SECONDS) == null;
+        }
+
         @Override
         public void close() throws Exception {
             client.disconnect();

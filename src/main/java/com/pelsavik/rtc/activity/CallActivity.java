@@ -39,6 +39,7 @@ public class CallActivity extends BaseActivity {
 	private int RingtoneTime;
 	private int callCount;
 	private boolean isCallReceive=false;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +84,6 @@ public class CallActivity extends BaseActivity {
 		if (callCount < 3 && !isCallReceive) {
 			callCount++;
 			mqttClient.publish(devMQTTID, MqttCmd.call(mContext,roomid), false);
-			Handler handler = new Handler();
 			final Runnable r = new Runnable() {
 				public void run() {
 					if (!isCallReceive) {
@@ -194,7 +194,8 @@ public class CallActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Removing the observer stops the shared client from calling back into a finished
-		// activity.
+		// activity, and dropping the pending resend stops it from calling the peer again.
 		mqttClient.deleteObserver(myObserver);
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		HttpUtil.login(loginAccount, loginPassword, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				runOnUiThread(() -> Toast.makeText(LoginActivity.this, "登录失败，请检查网络", Toast.LENGTH_SHORT).show());
 			}
 
 			@Override

@@ -64,8 +64,8 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void initView() {
-		// With no records the list view is left untouched.
-		if (recordList != null && recordList.size() > 0) {
+		// With no records the list view gets an empty adapter, so deleted rows are not shown.
+		if (recordList != null) {
 			CallRecordAdapter adapter = new CallRecordAdapter(MainActivity.this, R.layout.main_list_item, recordList);
 			ListView listView = (ListView) findViewById(R.id.record_list);
 			listView.setAdapter(adapter);
@@ -138,7 +138,6 @@ public class MainActivity extends AppCompatActivity {
 			if (!Settings.canDrawOverlays(this)) {
 				// 启动Activity让用户授权
 				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Request code 1 is matched in onActivityResult.
 				startActivityForResult(intent, 1);
 			}

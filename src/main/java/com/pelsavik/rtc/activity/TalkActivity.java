@@ -54,6 +54,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
     private TextView tvHint;
     private TextView tvTalkTime;
     private int talkTime;
+    private boolean isExitRoom;
 
     private int appId;
     private int roomId;
@@ -321,6 +322,10 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
      * 退出房间
      */
     private void exitRoom() {
+        if (isExitRoom) {
+            return;
+        }
+        isExitRoom = true;
         closeCountDown();
         callRecords(1);
         if (null != mTRTCCloud) {
@@ -367,6 +372,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        closeCountDown();
         if (null != mTRTCCloud) {
             mTRTCCloud.setListener(null);
         }

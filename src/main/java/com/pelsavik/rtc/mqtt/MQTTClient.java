@@ -71,8 +71,8 @@ public class MQTTClient extends Observable {
                     System.out.println("userName=====" + userName);
                     if ((userName != null && !userName.equals("")) && client == null) {
                         initMqtt();
-                        startReconnect();
                     }
+                    startReconnect();
                 }
             }
         }, 30000, 60000);
@@ -249,12 +249,15 @@ public class MQTTClient extends Observable {
         }
         try {
             if (client != null) {
-                client.disconnect();
+                if (client.isConnected()) {
+                    client.disconnect();
+                }
+                client.close();
             }
-            client = null;
         } catch (MqttException e) {
             e.printStackTrace();
         }
+        client = null;
         instance = null;
     }
 }

@@ -191,7 +191,7 @@ public class MQTTentity {
             }
 
         } catch (Exception e) {
-            return "";
+            return getFileImei();
         }
         return imei;
     }
@@ -212,12 +212,10 @@ public class MQTTentity {
                     return;
                 }
 
-                file.deleteOnExit();
+                file.delete();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            try {
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(content.getBytes());
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -240,15 +238,13 @@ public class MQTTentity {
         {
             return result.toString().trim();
         }
-        try {
-            InputStream is = new FileInputStream(file);//输入流
+        try (InputStream is = new FileInputStream(file)) {//输入流
             InputStreamReader isReader = new InputStreamReader(is);//输入读取器
             BufferedReader bufReader = new BufferedReader(isReader);//缓存读取器
             String line = "";
             while ((line = bufReader.readLine()) != null) {//循环读取文件内容
                 result.append(line);
             }
-            is.close();
         } catch (FileNotFoundException e) {
             Log.d("TestFile", fileName + " doesn't not exist.");
         } catch (IOException e) {
@@ -276,7 +272,7 @@ public class MQTTentity {
      */
     public static void delFile(String fileName) {
         File file = new File(filePath, fileName);
-        file.deleteOnExit();
+        file.delete();
     }
 
     /**

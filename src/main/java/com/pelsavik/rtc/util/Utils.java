@@ -29,7 +29,7 @@ public class Utils {
         try {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // getImei(int) is looked up by reflection, so an absent method throws and ends in the
-            // "" result.
+            // file fallback below.
             Method method = telephony.getClass().getMethod("getImei", int.class);
             imei = (String) method.invoke(telephony, slotId);
             // 获取不到 IMEI 时使用指定文件中的 IMEI
@@ -37,9 +37,8 @@ public class Utils {
                 imei = getFileImei();
             }
         } catch (Exception e) {
-            // Errors skip the file fallback, so a missing context or a refused permission also
-            // gives "".
-            imei = "";
+            // Errors, such as a refused permission, also use the IMEI saved in the file.
+            imei = getFileImei();
         }
         return imei;
     }
@@ -59,12 +58,10 @@ public class Utils {
     private static String getFile(String file) {
         StringBuilder ret = new StringBuilder();
         File dir = new File(filePath);
-        InputStream instream = null;
         File files = new File(dir, file);
         // Only names ending in "txt" are read. A missing file gives "".
         if (!files.isDirectory() && files.getName().endsWith("txt")) {
-            try {
-                instream = new FileInputStream(files);
+            try (InputStream instream = new FileInputStream(files)) {
                 InputStreamReader inputreader = new InputStreamReader(instream);
                 BufferedReader buffreader = new BufferedReader(inputreader);
                 String line;
@@ -74,7 +71,6 @@ public class Utils {
                     // yields "123456". A read error after some lines returns what was read so far.
                     ret.append(line);
                 }
-                instream.close();
             } catch (FileNotFoundException e) {
                 Log.d(file, "The File doesn't not exist.");
             } catch (IOException e) {

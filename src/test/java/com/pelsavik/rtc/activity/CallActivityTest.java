@@ -71,6 +71,8 @@ public class CallActivityTest extends AppTestSupport {
             assertEquals("calloff", contact.next().get("cmd"));
             assertTrue(hungUp.get().isFinishing());
             hungUp.destroy();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertTrue("called again after hanging up", contact.quiet());
 
             CallActivity unanswered = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
             for (int i = 0; i < 3; i++) {

@@ -18,6 +18,7 @@ import com.pelsavik.rtc.service.MainService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +50,8 @@ public class MainActivityTest extends AppTestSupport {
         record("王五", 2, 3);
         record("门口机", 3, 40);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertEquals(MainService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         Intent overlay = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
@@ -79,6 +81,12 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, DBManager.getInstance().queryCallRecord().size());
         assertEquals("王五", DBManager.getInstance().queryCallRecord().get(0).getDev_name());
+
+        for (CallRecordModel left : DBManager.getInstance().queryCallRecord()) {
+            DBManager.getInstance().deleteRecord(left.get_id());
+        }
+        controller.pause().resume();
+        assertEquals("deleted rows still shown", 0, list.getAdapter().getCount());
 
         shadowOf(activity).receiveResult(overlay, Activity.RESULT_CANCELED, null);
         assertEquals("您拒绝了显示在其他应用上的请求,将导致应用不可用", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,8 @@
 package com.pelsavik.rtc.service;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.pelsavik.rtc.AppTestSupport;
@@ -9,6 +11,7 @@ import com.pelsavik.rtc.activity.CalledPartyActivity;
 import com.pelsavik.rtc.activity.TalkActivity;
 import com.pelsavik.rtc.database.DBManager;
 import com.pelsavik.rtc.model.CallRecordModel;
+import com.pelsavik.rtc.mqtt.MQTTClient;
 import com.pelsavik.rtc.util.PreferencesUtil;
 
 import org.junit.Before;
@@ -108,5 +111,18 @@ public class MainServiceTest extends AppTestSupport {
             assertEquals(CalledPartyActivity.CALL_TYPE_MISS, lastRecord().getCall_type());
             assertEquals(2, DBManager.getInstance().queryCallRecord().size());
         }
+    }
+
+    @Test
+    public void connectsWhenTheNetworkComesBackAfterAStartWithout() throws Exception {
+        MQTTClient.getInstance().release();
+        ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.buildService(MainService.class).create();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        // the client's timer first looks at the link 30 s after the start
+        Thread.sleep(30000);
+        waitFor(MQTTClient.getInstance()::isConnected);
     }
 }

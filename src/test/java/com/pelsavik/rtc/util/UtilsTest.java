@@ -46,6 +46,8 @@ public class UtilsTest extends AppTestSupport {
         assertEquals("area1", MQTTentity.getFileArea());
         MQTTentity.setFileArea("area2");
         assertEquals("area2", MQTTentity.getFileArea());
+        MQTTentity.delFile("areaTopic.txt");
+        assertEquals("", MQTTentity.getFileArea());
 
         ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
