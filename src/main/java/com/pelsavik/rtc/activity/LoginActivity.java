@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		HttpUtil.getUserinfo(Code, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				runOnUiThread(() -> Toast.makeText(LoginActivity.this, "获取用户信息失败，请检查网络", Toast.LENGTH_SHORT).show());
 			}
 
 			@Override

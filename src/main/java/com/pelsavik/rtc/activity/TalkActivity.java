@@ -276,7 +276,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
      */
     private void countDown() {
         closeCountDown();
-        ct = new CountDownTimer(maxTalkTime, 1000) {
+        ct = new CountDownTimer(maxTalkTime - talkTime * 1000L, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 talkTime++;

@@ -18,6 +18,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import stub.Loopback;
 
 import static org.junit.Assert.assertEquals;
@@ -61,6 +70,35 @@ public class LoginActivityTest extends AppTestSupport {
         assertEquals("幸福小区1栋101", stored.getAddress());
         assertEquals(3600, stored.getRemainTime());
         assertEquals(RTCApplication.token, stored.getToken());
+    }
+
+    @Test
+    public void aFailedUserInfoRequestAfterLogInIsShown() throws Exception {
+        Loopback.start();
+        ProxySelector direct = ProxySelector.getDefault();
+        AtomicInteger requests = new AtomicInteger();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                // The first request, the login, goes through; the next, getUserinfo, finds no one.
+                boolean userInfo = uri.getScheme().equals("http") && requests.incrementAndGet() > 1;
+                return List.of(userInfo ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) activity.findViewById(R.id.edit_user)).setText("13800000001");
+            ((EditText) activity.findViewById(R.id.edit_pwd)).setText("123456");
+            activity.findViewById(R.id.bt_login).performClick();
+            waitFor(() -> "获取用户信息失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(activity.isFinishing());
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     @Test

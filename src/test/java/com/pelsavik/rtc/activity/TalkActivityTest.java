@@ -74,7 +74,7 @@ public class TalkActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void talkEndsWhenTheRemoteUserLeavesOrAfterFiveMinutes() throws Exception {
+    public void talkEndsWhenTheRemoteUserLeavesOrAfterFiveMinutesEvenWithVideoSwitchedOffAndOn() throws Exception {
         TalkActivity left = talk();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, left.getRequestedOrientation());
         sdkListener().onRemoteUserLeaveRoom("13800000002", 0);
@@ -84,7 +84,10 @@ public class TalkActivityTest extends AppTestSupport {
 
         TalkActivity full = talk();
         sdkListener().onUserVideoAvailable("13800000002", true);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(5));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(2));
+        sdkListener().onUserVideoAvailable("13800000002", false);
+        sdkListener().onUserVideoAvailable("13800000002", true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(3));
         assertTrue(full.isFinishing());
         assertEquals(2, DBManager.getInstance().queryCallRecord().size());
         assertEquals(300, DBManager.getInstance().queryCallRecord().get(0).getTalk_time());
