@@ -66,7 +66,7 @@ public class CallActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		turnOff = (ImageButton) findViewById(R.id.turn_off);
+		turnOff = findViewById(R.id.turn_off);
 		turnOff.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

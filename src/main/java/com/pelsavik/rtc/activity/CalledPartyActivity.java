@@ -70,11 +70,11 @@ public class CalledPartyActivity extends AppCompatActivity implements  View.OnCl
 	}
 
 	private void initView() {
-		callTitle = (TextView) findViewById(R.id.tv_call_title);
+		callTitle = findViewById(R.id.tv_call_title);
 		callTitle.setText(devName);
 
-		turnOn = (ImageButton) findViewById(R.id.turn_on);
-		turnOff = (ImageButton) findViewById(R.id.turn_off);
+		turnOn = findViewById(R.id.turn_on);
+		turnOff = findViewById(R.id.turn_off);
 		turnOn.setOnClickListener(this);
 		turnOff.setOnClickListener(this);
 		// A ringtone failure is caught so that the call screen still opens, just without sound.

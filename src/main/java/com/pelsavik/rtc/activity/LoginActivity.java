@@ -188,8 +188,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void UserInfoSuccess(String userName, String address, String remainTime, String usedTime) {
 		UserModel user = new UserModel();
-		String loginToken=PreferencesUtil.getString("loginToken", "");
-		user.setToken(loginToken);
+		user.setToken(PreferencesUtil.getString("loginToken", ""));
 		user.setUserName(userName);
 		user.setAddress(address);
 		user.setPhone(loginAccount);

@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
 		// With no records the list view gets an empty adapter, so deleted rows are not shown.
 		if (recordList != null) {
 			CallRecordAdapter adapter = new CallRecordAdapter(MainActivity.this, R.layout.main_list_item, recordList);
-			ListView listView = (ListView) findViewById(R.id.record_list);
+			ListView listView = findViewById(R.id.record_list);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

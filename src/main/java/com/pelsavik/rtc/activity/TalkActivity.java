@@ -133,16 +133,14 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
         devMQTTID = data.getStringExtra(KEY_DEV_MQTT_ID);
         devName = data.getStringExtra(KEY_DEV_NAME);
 
-         TRTCCloudDef.TRTCParams trtcParams = new TRTCCloudDef.TRTCParams(appId, userId, userSig, roomId, "", "");
+        mTRTCParams = new TRTCCloudDef.TRTCParams(appId, userId, userSig, roomId, "", "");
 
-        trtcParams.role = role;
-
-        mTRTCParams = trtcParams;
+        mTRTCParams.role = role;
     }
 
     private void initView() {
-        localPlayView = (TXCloudVideoView) findViewById(R.id.trtc_local_play_view);
-        remotePlayView = (TXCloudVideoView)findViewById(R.id.trtc_remote_play_view);
+        localPlayView = findViewById(R.id.trtc_local_play_view);
+        remotePlayView = findViewById(R.id.trtc_remote_play_view);
         tvTalkTime = findViewById(R.id.tv_talk_time);
 
         turnOff = findViewById(R.id.turn_off);
@@ -173,8 +171,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
 
     public void sendMsg() {
         try {
-            String msgStr = SENDMSG_OPEN_DOOR;
-            byte[] msgBytes = msgStr.getBytes("UTF-8");
+            byte[] msgBytes = SENDMSG_OPEN_DOOR.getBytes("UTF-8");
             mTRTCCloud.sendCustomCmdMsg(SENDCMD_OPEN_DOOR, msgBytes, true, true);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -297,8 +294,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
      * 通话计时
      */
     private void showTalkTime() {
-        String time = timeFormat(talkTime);
-        tvTalkTime.setText(time);
+        tvTalkTime.setText(timeFormat(talkTime));
     }
 
     private String timeFormat(int second) {

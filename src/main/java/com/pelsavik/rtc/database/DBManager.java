@@ -161,7 +161,6 @@ public class DBManager {
             cursor = database.query(DataBaseHelper.TABLE_USER, null, "user_id = ? ", new String[]{userId}, null, null, null);
             // only the first matching row is used
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
-                int id = cursor.getInt(cursor.getColumnIndex("_id"));
                 String user_id = cursor.getString(cursor.getColumnIndex("user_id"));
 
                 String user_name = cursor.getString(cursor.getColumnIndex("user_name"));
@@ -282,8 +281,7 @@ public class DBManager {
             if (id <= 0) {
                 return false;
             }
-            String idStr = String.valueOf(id);
-            String[] whereCause = {idStr};
+            String[] whereCause = {String.valueOf(id)};
             long rowid = writeDB.delete(DataBaseHelper.TABLE_CALL_LOG, " _id = ? ", whereCause);
             // delete returns the number of rows removed, so an id that does not exist still yields
             // true.

@@ -34,7 +34,7 @@ public class MQTTClient extends Observable {
     private Context mContext;
     private String userName;
     private HashMap<String, String> mqttMsg;
-    private java.util.Timer timer;
+    private Timer timer;
 
     private MQTTClient() {
 
@@ -57,7 +57,7 @@ public class MQTTClient extends Observable {
 
         startReconnect();
 
-        timer = new java.util.Timer();
+        timer = new Timer();
 
         timer.schedule(new TimerTask() {
             @Override
@@ -141,8 +141,8 @@ public class MQTTClient extends Observable {
 
 
                 @Override
-                public void connectComplete(boolean arg0, String arg1) {
-                    System.out.println("connectComplete----" + arg1);
+                public void connectComplete(boolean reconnect, String serverURI) {
+                    System.out.println("connectComplete----" + serverURI);
                     Log.e("getSubTopic", mqttentity.getSubTopic());
                     try {
                         client.subscribe(mqttentity.getSubTopic());

@@ -111,8 +111,7 @@ public class Utils {
             format = "M/dd HH:mm";
         }
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String date = sdf.format(new Date(time));
-        return date;
+        return sdf.format(new Date(time));
     }
 
     /**
