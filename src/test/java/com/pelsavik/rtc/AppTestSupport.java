@@ -136,7 +136,7 @@ public abstract class AppTestSupport {
         public java.util.HashMap<String, String> next() throws InterruptedException {
             String message = received.poll(10, TimeUnit.SECONDS);
             assertNotNull("no message arrived", message);
-            return JsonParse.mqttJosnParse(message);
+            return JsonParse.mqttJsonParse(message);
         }
 
         /**

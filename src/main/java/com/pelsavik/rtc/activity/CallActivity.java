@@ -33,10 +33,10 @@ public class CallActivity extends BaseActivity {
 	private String roomid;
 	private String devName;
 	private String devMQTTID;
-	private mqttObserver myObserver;
+	private MqttObserver myObserver;
 	public static final String KEY_CALL_ID = "callid";
 	private Intent callData;
-	private int RingtoneTime;
+	private int ringtoneTime;
 	private int callCount;
 	private boolean isCallReceive=false;
 	private final Handler handler = new Handler();
@@ -57,7 +57,7 @@ public class CallActivity extends BaseActivity {
 
 	private void initData() {
 		mqttClient = MQTTClient.getInstance();
-		myObserver = new mqttObserver();
+		myObserver = new MqttObserver();
 		mqttClient.addObserver(myObserver);
 		callData = getIntent();
 		roomid = callData.getStringExtra("room_id");
@@ -104,11 +104,11 @@ public class CallActivity extends BaseActivity {
 	}
 
 	private void countDown() {
-		// 40000 ms with 1000 ms ticks; RingtoneTime counts the ticks, about one per second.
+		// 40000 ms with 1000 ms ticks; ringtoneTime counts the ticks, about one per second.
 		CountDownTimer countDownTimer = new CountDownTimer(40000, 1000) {
 			@Override
 			public void onTick(long l) {
-				RingtoneTime++;
+				ringtoneTime++;
 			}
 
 			@Override
@@ -126,7 +126,7 @@ public class CallActivity extends BaseActivity {
 		CallActivity.this.finish();
 	}
 
-	private class mqttObserver implements Observer {
+	private class MqttObserver implements Observer {
 
 		@Override
 		public void update(Observable observable, Object o) {

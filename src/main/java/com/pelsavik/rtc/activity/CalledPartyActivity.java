@@ -37,7 +37,7 @@ public class CalledPartyActivity extends AppCompatActivity implements  View.OnCl
 	private String devMQTTID;
 	private TextView callTitle;
 	private Ringtone rt;
-	private int RingtoneTime;
+	private int ringtoneTime;
 	private CountDownTimer countDownTimer;
 	/**
 	 * Values stored as call_type in call records.
@@ -119,7 +119,7 @@ public class CalledPartyActivity extends AppCompatActivity implements  View.OnCl
 		countDownTimer = new CountDownTimer(40000, 1000) {
 			@Override
 			public void onTick(long l) {
-				RingtoneTime++;
+				ringtoneTime++;
 			}
 
 			@Override
@@ -139,14 +139,14 @@ public class CalledPartyActivity extends AppCompatActivity implements  View.OnCl
 	}
 
 	/**
-	 * Talk time stored here is RingtoneTime, the seconds counted by the ring timer.
+	 * Talk time stored here is ringtoneTime, the seconds counted by the ring timer.
 	 */
 	private void callRecords(int type) {
 		CallRecordModel callRecord = new CallRecordModel();
 		callRecord.setDev_id(devMQTTID);
 		callRecord.setDev_name(devName);
 		callRecord.setCall_type(type);
-		callRecord.setTalk_time(RingtoneTime);
+		callRecord.setTalk_time(ringtoneTime);
 		DBManager.getInstance().addCallRecord(callRecord);
 	}
 

@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						// preferences and then used to fetch user info.
 						if (loginResponse != null && loginResponse.get("code").equals("0")) {
 							RTCApplication.token = loginResponse.get("token");
-							// This must come before getUserInfo, because UserInfoSuccess reads
+							// This must come before getUserInfo, because userInfoSuccess reads
 							// loginToken back from preferences.
 							loginSuccess(loginResponse.get("token"));
 							getUserInfo(loginResponse.get("token"));
@@ -142,8 +142,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		});
 	}
 
-	private void getUserInfo(String Code) {
-		HttpUtil.getUserinfo(Code, new Callback() {
+	private void getUserInfo(String token) {
+		HttpUtil.getUserinfo(token, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				runOnUiThread(() -> Toast.makeText(LoginActivity.this, "获取用户信息失败，请检查网络", Toast.LENGTH_SHORT).show());
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						Log.e("UserInfo", responseData);
 						HashMap<String, String> responseMap = JsonParse.responseJSONParse("getUserinfo", responseData);
 						if (responseMap != null && responseMap.get("code").equals("0")) {
-							UserInfoSuccess(responseMap.get("userName"), responseMap.get("address"), responseMap.get("remainTime"), responseMap.get("usedTime"));
+							userInfoSuccess(responseMap.get("userName"), responseMap.get("address"), responseMap.get("remainTime"), responseMap.get("usedTime"));
 						} else if (responseMap != null) {
 							Toast.makeText(LoginActivity.this, responseMap.get("msg"), Toast.LENGTH_SHORT).show();
 						}
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * remainTime must be a numeric string, since Long.parseLong throws NumberFormatException on
 	 * null or non-digits. Phone and user id both take the login account.
 	 */
-	private void UserInfoSuccess(String userName, String address, String remainTime, String usedTime) {
+	private void userInfoSuccess(String userName, String address, String remainTime, String usedTime) {
 		UserModel user = new UserModel();
 		user.setToken(PreferencesUtil.getString("loginToken", ""));
 		user.setUserName(userName);

@@ -50,7 +50,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
     private CountDownTimer ct;
     private ImageButton turnOff;
 
-    private int RemainTime = 60;
+    private int remainTime = 60;
     private TextView tvHint;
     private TextView tvTalkTime;
     private int talkTime;

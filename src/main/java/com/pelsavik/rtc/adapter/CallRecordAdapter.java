@@ -30,14 +30,14 @@ public class CallRecordAdapter extends ArrayAdapter {
     }
 
     @Override
-    public View getView(final int position, View converView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         final CallRecordModel record = (CallRecordModel) getItem(position);
         View view;
         CallRecordAdapter.ViewHolder viewHolder;
         // Only a new view is inflated and has its children looked up. A recycled view already
         // carries its holder.
-        if (converView == null) {
+        if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.tv_id = view.findViewById(R.id.tv_id);
@@ -47,7 +47,7 @@ public class CallRecordAdapter extends ArrayAdapter {
             viewHolder.talkTime = view.findViewById(R.id.tv_talk_time);
             view.setTag(viewHolder);
         } else {
-            view = converView;
+            view = convertView;
             viewHolder = (CallRecordAdapter.ViewHolder) view.getTag();
         }
         if (record != null) {

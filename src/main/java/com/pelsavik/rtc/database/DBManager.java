@@ -181,7 +181,7 @@ public class DBManager {
                 user.setTalkTime(talkTime);
             }
         } catch (Exception e) {
-            Log.e(TAG, "queryGroupsByGroupId e = " + e.getMessage());
+            Log.e(TAG, "queryUserByUserId e = " + e.getMessage());
             user = null;
         } finally {
             closeCursor(cursor);
@@ -216,9 +216,9 @@ public class DBManager {
                 return false;
             }
             setTransactionSuccessful(mDatabase);
-            Log.i(TAG, "insert user success:" + rowid);
+            Log.i(TAG, "insert call record success:" + rowid);
         } catch (Exception e) {
-            Log.e(TAG, "addUser e = " + e.getMessage());
+            Log.e(TAG, "addCallRecord e = " + e.getMessage());
             return false;
         } finally {
             endTransaction(mDatabase);
@@ -281,11 +281,11 @@ public class DBManager {
             if (id <= 0) {
                 return false;
             }
-            String[] whereCause = {String.valueOf(id)};
-            long rowid = writeDB.delete(DataBaseHelper.TABLE_CALL_LOG, " _id = ? ", whereCause);
+            String[] whereArgs = {String.valueOf(id)};
+            long rows = writeDB.delete(DataBaseHelper.TABLE_CALL_LOG, " _id = ? ", whereArgs);
             // delete returns the number of rows removed, so an id that does not exist still yields
             // true.
-            if (rowid < 0) {
+            if (rows < 0) {
                 return false;
             }
             setTransactionSuccessful(mDatabase);
@@ -312,7 +312,7 @@ public class DBManager {
             SQLiteDatabase writeDB = mDBHelper.getWritableDatabase();
             mDatabase = writeDB;
             beginTransaction(writeDB);
-            String[] whereCause = {userName, groupId};
+            String[] whereArgs = {userName, groupId};
             ContentValues cv = new ContentValues();
             cv.put("user_name", userName);
             cv.put("group_id", groupId);
@@ -320,8 +320,8 @@ public class DBManager {
             cv.put("update_time", System.currentTimeMillis());
             cv.put("feature", feature);
             // A match of zero rows still returns true.
-            long rowid = writeDB.update(DataBaseHelper.TABLE_USER, cv, "user_name = ? and group_id = ?", whereCause);
-            if (rowid < 0) {
+            long rows = writeDB.update(DataBaseHelper.TABLE_USER, cv, "user_name = ? and group_id = ?", whereArgs);
+            if (rows < 0) {
                 return false;
             }
             setTransactionSuccessful(writeDB);
@@ -348,9 +348,9 @@ public class DBManager {
             if (TextUtils.isEmpty(userName)) {
                 return false;
             }
-            String[] whereCause = {userName, groupId};
-            long rowid = writeDB.delete(DataBaseHelper.TABLE_USER, "user_id = ? and group_id = ?", whereCause);
-            if (rowid < 0) {
+            String[] whereArgs = {userName, groupId};
+            long rows = writeDB.delete(DataBaseHelper.TABLE_USER, "user_id = ? and group_id = ?", whereArgs);
+            if (rows < 0) {
                 return false;
             }
             setTransactionSuccessful(mDatabase);
@@ -368,9 +368,9 @@ public class DBManager {
             if (TextUtils.isEmpty(userName)) {
                 return false;
             }
-            String[] whereCause = {userName, groupId};
-            long rowid = writeDB.delete(DataBaseHelper.TABLE_USER, "user_name = ? and group_id = ?", whereCause);
-            if (rowid < 0) {
+            String[] whereArgs = {userName, groupId};
+            long rows = writeDB.delete(DataBaseHelper.TABLE_USER, "user_name = ? and group_id = ?", whereArgs);
+            if (rows < 0) {
                 return false;
             }
             setTransactionSuccessful(mDatabase);
@@ -385,14 +385,14 @@ public class DBManager {
      *
      * @return true 删除成功，false 删除失败
      */
-    public boolean deleteUserALL() {
+    public boolean deleteUserAll() {
         try {
             SQLiteDatabase writeDB = mDBHelper.getWritableDatabase();
             mDatabase = writeDB;
             beginTransaction(mDatabase);
             // Every autoincrement _id is positive, so this clears the table.
-            long rowid = writeDB.delete(DataBaseHelper.TABLE_USER, "_id>0", null);
-            if (rowid < 0) {
+            long rows = writeDB.delete(DataBaseHelper.TABLE_USER, "_id>0", null);
+            if (rows < 0) {
                 return false;
             }
             setTransactionSuccessful(mDatabase);

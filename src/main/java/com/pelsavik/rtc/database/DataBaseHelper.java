@@ -11,7 +11,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "zhsq456.db";
     private static final int VERSION = 1;
     private static final String CREATE_TABLE_START_SQL = "CREATE TABLE IF NOT EXISTS ";
-    private static final String CREATE_TABLE_PRIMIRY_SQL = " integer primary key autoincrement,";
+    private static final String CREATE_TABLE_PRIMARY_SQL = " integer primary key autoincrement,";
 
     public static final String TABLE_USER = "user";
     public static final String TABLE_CALL_LOG = "call_log";
@@ -52,7 +52,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         StringBuilder strCallLogTableSQL = new StringBuilder();
         strCallLogTableSQL.append(CREATE_TABLE_START_SQL).append(TABLE_CALL_LOG);//call_log
         strCallLogTableSQL.append(" ( ");
-        strCallLogTableSQL.append(" _id").append(CREATE_TABLE_PRIMIRY_SQL);
+        strCallLogTableSQL.append(" _id").append(CREATE_TABLE_PRIMARY_SQL);
         // Inserts that leave out a text column get its default. addCallRecord and addUser rely on
         // this for null values.
         strCallLogTableSQL.append(" dev_id").append(" varchar(32) default \"\" ,");
@@ -64,7 +64,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         StringBuilder strUserTableSql = new StringBuilder();
         strUserTableSql.append(CREATE_TABLE_START_SQL).append(TABLE_USER);//user
         strUserTableSql.append(" ( ");
-        strUserTableSql.append(" _id").append(CREATE_TABLE_PRIMIRY_SQL);
+        strUserTableSql.append(" _id").append(CREATE_TABLE_PRIMARY_SQL);
         strUserTableSql.append(" user_id").append(" varchar(32) default \"\"   ,");
         strUserTableSql.append(" user_name").append(" varchar(32) default \"\"   ,");
         strUserTableSql.append(" user_info").append(" varchar(256) default \"\"   ,");
@@ -80,7 +80,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         StringBuffer strContactSql = new StringBuffer();
         strContactSql.append(CREATE_TABLE_START_SQL).append(TABLE_CONTACT);//contact
         strContactSql.append(" ( ");
-        strContactSql.append(" _id").append(CREATE_TABLE_PRIMIRY_SQL);
+        strContactSql.append(" _id").append(CREATE_TABLE_PRIMARY_SQL);
         strContactSql.append(" name").append(" varchar(32) default \"\"   ,");
         strContactSql.append(" mqtt_id").append(" varchar(32) default \"\"   ,");
         strContactSql.append(" status").append(" integer default 0  ,");

@@ -219,7 +219,7 @@ public class MQTTClient extends Observable {
     }
 
     public void setMQTTMsg(String msg) {
-        HashMap<String, String> hashMap = JsonParse.mqttJosnParse(msg);
+        HashMap<String, String> hashMap = JsonParse.mqttJsonParse(msg);
         if (hashMap != null && hashMap.size() > 0 && hashMap.get("cmd") != null) {
             mqttMsg = hashMap;
             mqttNotify();

@@ -208,7 +208,7 @@ public class MQTTentity {
             if (!file.exists()) {
                 file.createNewFile();
             } else {
-                if (fileName.equals("imei.txt") && isTureImei(content)) {
+                if (fileName.equals("imei.txt") && isSameImei(content)) {
                     return;
                 }
 
@@ -261,7 +261,7 @@ public class MQTTentity {
      * @param imei
      * @return
      */
-    private static boolean isTureImei(String imei) {
+    private static boolean isSameImei(String imei) {
         return getFileImei().equals(imei);
     }
 

@@ -38,7 +38,7 @@ public class MainService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    doMqttCmd(JsonParse.mqttJosnParse((String) msg.obj));
+                    doMqttCmd(JsonParse.mqttJsonParse((String) msg.obj));
                     break;
                 case 2:
                     Log.i(TAG, "MQTT connected");

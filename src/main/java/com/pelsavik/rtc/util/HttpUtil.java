@@ -24,7 +24,7 @@ public class HttpUtil {
         postRequest("login", formBody, callback);
     }
 
-    public static void getUserinfo(String account, Callback callback) {
+    public static void getUserinfo(String token, Callback callback) {
         postRequestWithToken("getUserinfo", callback);
     }
 

@@ -16,7 +16,7 @@ public class JsonParse {
     /**
      * MQTT 解析
      */
-    public static HashMap<String, String> mqttJosnParse(String data) {
+    public static HashMap<String, String> mqttJsonParse(String data) {
         // Returns null when data is null, has no "cmd", names an unknown cmd, lacks a required key
         // or is not valid JSON. The contains check only screens the text, since "cmd" may appear
         // anywhere in it.

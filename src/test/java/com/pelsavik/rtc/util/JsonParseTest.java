@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 public class JsonParseTest extends AppTestSupport {
 
     private static HashMap<String, String> mqtt(String json) {
-        return JsonParse.mqttJosnParse(json.replace('\'', '"'));
+        return JsonParse.mqttJsonParse(json.replace('\'', '"'));
     }
 
     private static HashMap<String, String> reply(String method, String json) {
@@ -44,7 +44,7 @@ public class JsonParseTest extends AppTestSupport {
         assertNull(mqtt("{'cmd':'callback','mqttid':'13800000002'}"));
         assertNull(mqtt("{'cmd':'opendoor'}"));
         assertNull(mqtt("cmd: call"));
-        assertNull(JsonParse.mqttJosnParse(null));
+        assertNull(JsonParse.mqttJsonParse(null));
     }
 
     @Test

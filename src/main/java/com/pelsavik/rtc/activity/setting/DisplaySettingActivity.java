@@ -13,11 +13,11 @@ import com.pelsavik.rtc.util.PreferencesUtil;
 
 /**
  * Lets the user choose portrait or landscape. The choice is saved as a boolean under
- * KEY_SCREEN_Orientation_Portrait, where true means portrait.
+ * KEY_SCREEN_ORIENTATION_PORTRAIT, where true means portrait.
  */
 public class DisplaySettingActivity extends AppCompatActivity {
 
-    public static final String KEY_SCREEN_Orientation_Portrait = "screenOrientationPortrait";
+    public static final String KEY_SCREEN_ORIENTATION_PORTRAIT = "screenOrientationPortrait";
     private Switch shuping;
     private Switch hengping;
     private ImageButton exit;
@@ -45,7 +45,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
 
         shuping.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean shuping) {
-                setShupin(shuping);
+                setShuping(shuping);
             }
         });
 
@@ -53,7 +53,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checking this switch means landscape, so the stored portrait flag is its
                 // inverse.
-                setShupin(!isChecked);
+                setShuping(!isChecked);
             }
         });
 
@@ -63,16 +63,16 @@ public class DisplaySettingActivity extends AppCompatActivity {
      * Saves the choice and keeps the two switches opposite each other. setChecked re-enters the
      * listeners, but CompoundButton notifies only on a real change, so this stops after one pass.
      */
-    private void setShupin(boolean shuping) {
-        PreferencesUtil.remove(KEY_SCREEN_Orientation_Portrait);
-        PreferencesUtil.putBoolean(KEY_SCREEN_Orientation_Portrait, shuping);
+    private void setShuping(boolean shuping) {
+        PreferencesUtil.remove(KEY_SCREEN_ORIENTATION_PORTRAIT);
+        PreferencesUtil.putBoolean(KEY_SCREEN_ORIENTATION_PORTRAIT, shuping);
         this.shuping.setChecked(shuping);
         this.hengping.setChecked(!shuping);
     }
 
     private void initData() {
         // If nothing has been saved yet, portrait is assumed.
-        portrait = PreferencesUtil.getBoolean(KEY_SCREEN_Orientation_Portrait, true);
-        setShupin(portrait);
+        portrait = PreferencesUtil.getBoolean(KEY_SCREEN_ORIENTATION_PORTRAIT, true);
+        setShuping(portrait);
     }
 }
