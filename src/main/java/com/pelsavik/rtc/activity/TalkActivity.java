@@ -323,7 +323,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
         }
         isExitRoom = true;
         closeCountDown();
-        callRecords(1);
+        callRecords(CalledPartyActivity.CALL_TYPE_TURN_ON);
         if (null != mTRTCCloud) {
             mTRTCCloud.exitRoom();
         }

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.pelsavik.rtc.R;
+import com.pelsavik.rtc.activity.CalledPartyActivity;
 import com.pelsavik.rtc.model.CallRecordModel;
 import com.pelsavik.rtc.util.Utils;
 
@@ -57,7 +58,7 @@ public class CallRecordAdapter extends ArrayAdapter {
 
         // Call type 3 is a missed call: its name is drawn in red and the duration column shows it
         // as missed.
-        if (type == 3) {
+        if (type == CalledPartyActivity.CALL_TYPE_MISS) {
             viewHolder.devName.setTextColor(mContext.getResources().getColor(R.color.colorTalkHintRed));
         } else {
             viewHolder.devName.setTextColor(viewHolder.nameColors);
@@ -65,9 +66,9 @@ public class CallRecordAdapter extends ArrayAdapter {
         viewHolder.devName.setText(record.getDev_name());
         viewHolder.callTime.setText(Utils.timeStamp2Date(record.getCall_time(), null));
         // Only type 1 shows a talk duration. Any type other than 1 or 3 is shown as rejected.
-        if (type == 1) {
+        if (type == CalledPartyActivity.CALL_TYPE_TURN_ON) {
             viewHolder.talkTime.setText(Utils.timeFormat(record.getTalk_time() ));
-        } else if (type == 3) {
+        } else if (type == CalledPartyActivity.CALL_TYPE_MISS) {
             viewHolder.talkTime.setText("未 接");
         } else {
             viewHolder.talkTime.setText("拒 接");
